@@ -1,0 +1,5 @@
+package com.zallalio.pocketscanner;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}
