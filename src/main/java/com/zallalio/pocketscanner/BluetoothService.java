@@ -8,6 +8,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -23,7 +24,7 @@ public class BluetoothService {
 
 	private Handler mHandler;
 	private ConnectThread mConnectThead;		
-	private int mState;
+	private volatile int mState;
 
 	public static final int STATE_NONE		= 0;
 	public static final int STATE_CONNECTED	= 1;
@@ -65,6 +66,12 @@ public class BluetoothService {
     		mHandler.sendEmptyMessage( 1 );
     		
 		} catch (IOException e) {
+			if( sock != null ) {
+				try {
+					sock.close();
+				} catch (IOException e2) {
+				}
+			}
 			// 2: connection failed
 			mHandler.sendEmptyMessage( 2 );
 		}
@@ -116,19 +123,28 @@ public class BluetoothService {
     			try {
     				mRecvBytes = mIStream.read( mRecvBuf );
     			} catch (IOException e) {
-    				// A failed read counts as zero bytes, so no message is sent for it.
-    				mRecvBytes = 0;
+    				// A failed read (the socket closed by stop() or the link dropped) ends the
+    				// stream like -1 does.
+    				mRecvBytes = -1;
     			}
     			
     			if( 0 < mRecvBytes ) {
-    				// Each chunk of at most BUFFER_SIZE bytes overwrites mData and mLength in
-    				// place, so the handler has to read them before the next chunk arrives.
+    				// Each chunk of at most BUFFER_SIZE bytes gets its own copy, which travels with
+    				// its message, so a later chunk can't overwrite it before the handler reads it.
     				mLength = mRecvBytes;
-    				System.arraycopy(mRecvBuf, 0, mData, 0, mLength);
+    				mData = Arrays.copyOf( mRecvBuf, mLength );
     				
     				// 4: data received
-    				mHandler.sendEmptyMessage( 4 );
+    				mHandler.obtainMessage( 4, mLength, 0, mData ).sendToTarget();
     			}	
+    			else if( 0 > mRecvBytes ) {
+    				// A link that drops while connected is reported as 2; after stop() it is not.
+    				if( STATE_CONNECTED == mState && this == mConnectThead ) {
+    					mState = STATE_NONE;
+    					mHandler.sendEmptyMessage( 2 );
+    				}
+    				return;
+    			}
     			
 				yield();
     		}

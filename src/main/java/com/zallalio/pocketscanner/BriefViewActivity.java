@@ -84,9 +84,8 @@ public class BriefViewActivity extends Activity{
 
     		mFile = new File(dir, "MB_last_barcode_data.txt");
         	FileInputStream fileIS = new FileInputStream(mFile);
-        	// No charset is given, so the platform default decoder is used, which is UTF-8 on
-        	// Android.
-        	BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS));
+        	// Read as ISO-8859-1, one char per byte, so the codepage below decodes the file's own bytes.
+        	BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS, "ISO-8859-1"));
         	String readString = new String();
         	String bufRead = "";
         	
@@ -94,40 +93,40 @@ public class BriefViewActivity extends Activity{
 			while((readString = buf.readLine())!= null){
         		bufRead+=readString;
         	}
+			buf.close();
 			
 			// The HTML-wrapped text is built but not shown; the view gets the plain text.
 			switch(mCodepageitem){
 			case 0:
-			// Index 0 (NONE) and index 1 (UTF-8) leave the text exactly as it was read.
+			// Index 0 (NONE) and index 1 (UTF-8) both decode the bytes as UTF-8.
 			case 1:
 				String html1 = "<html><head><meta http-equiv='Content-Type' content='text/html' charset='UTF-8' /></head><body>";
 				String html2 = "</body></html>";
 				String htmlUtf8 = html1 + bufRead + html2;
+				bufRead = new String(bufRead.getBytes("ISO-8859-1"),"UTF8");
 				break;
 			
 			case 2:
 				String html3 = "<html><head><meta http-equiv='Content-Type' content='text/html' charset='BIG5' /></head><body>";
 				String html4 = "</body></html>";
 				String htmlBig5 = html3 + bufRead + html4;
-				// Re-encodes the decoded text as BIG5, then reads those bytes as UTF-8. Characters
-				// BIG5 cannot map become '?', and invalid UTF-8 sequences become replacement
-				// characters.
-				bufRead = new String(bufRead.getBytes("BIG5"),"UTF8");
+				// Takes back the file's bytes and decodes them as BIG5.
+				bufRead = new String(bufRead.getBytes("ISO-8859-1"),"BIG5");
 				break;
 			
 			case 3:
 				String html5 = "<html><head><meta http-equiv='Content-Type' content='text/html' charset='GB2312' /></head><body>";
 				String html6 = "</body></html>";
 				String htmlGb2312 = html5 + bufRead + html6;
-				byte[] strGB2312 = bufRead.getBytes("GB2312");				
-				bufRead = new String(strGB2312,"UTF-8");
+				byte[] strGB2312 = bufRead.getBytes("ISO-8859-1");				
+				bufRead = new String(strGB2312,"GB2312");
 				break;
 			
 			case 4:
 				String html7 = "<html><head><meta http-equiv='Content-Type' content='text/html' charset='Shift_JIS' /></head><body>";
 				String html8 = "</body></html>";
 				String htmlShiftJis = html7 + bufRead + html8;
-				bufRead = new String(bufRead.getBytes("Shift_JIS"), "UTF8");
+				bufRead = new String(bufRead.getBytes("ISO-8859-1"), "Shift_JIS");
 				break;
 			
 			// An unknown index leaves the text unchanged.

@@ -53,10 +53,11 @@ public class MainActivity extends Activity {
 
 				case 2:
 					tvConnect.setText( "Connect failed" );
+					mReply.reset();
 					break;
 
 				case 4:
-					mReply.write( mService.mData, 0, mService.mLength );
+					mReply.write( (byte[]) msg.obj, 0, msg.arg1 );
 					byte[] reply = mReply.toByteArray();
 					// The shortest frame is STX, ESC, command, ETX and checksum.
 					if( reply.length >= 5 && new mb300( reply, reply.length ).isDataFormat() ) {
@@ -194,7 +195,8 @@ public class MainActivity extends Activity {
 		File file = dataFile();
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream( file );
-		out.write( text.toString().getBytes( StandardCharsets.UTF_8 ) );
+		// Unconverted barcodes keep their own bytes, which the brief view decodes by the codepage.
+		out.write( text.toString().getBytes( sets.mConvertUtf8 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1 ) );
 		out.close();
 
 		switch( sets.mDDestination ) {

@@ -56,7 +56,7 @@ public class TagData {
 		
 		char[] chars = new char[nLen];
 		
-		for ( int ii = 0 ; ii < nLen; ii++ ) chars[ii] = (char) data[ii];
+		for ( int ii = 0 ; ii < nLen; ii++ ) chars[ii] = (char) ( data[ii] & 0xFF );
 		
 		mBarCode = new String( chars );
 

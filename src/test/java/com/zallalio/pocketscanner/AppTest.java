@@ -25,9 +25,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
@@ -106,6 +109,23 @@ public class AppTest {
 		shadowOf( Looper.getMainLooper() ).idle();
 	}
 
+	/** The reader thread of the main screen's link. */
+	private Thread reader() throws Exception {
+		Field service = MainActivity.class.getDeclaredField( "mService" );
+		Field thread = BluetoothService.class.getDeclaredField( "mConnectThead" );
+		service.setAccessible( true );
+		thread.setAccessible( true );
+		return (Thread) thread.get( service.get( main ) );
+	}
+
+	/** Sends bytes from the scanner's side and waits until the reader thread has taken them. */
+	private void feed( byte[] chunk ) throws Exception {
+		shadowOf( scanner.socket ).getInputStreamFeeder().write( chunk );
+		shadowOf( scanner.socket ).getInputStreamFeeder().flush();
+		while( scanner.socket.getInputStream().available() > 0 ) Thread.sleep( 10 );
+		Thread.sleep( 100 );
+	}
+
 	private static void choose( int item, int button ) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf( dialog ).clickOnItem( item );
@@ -126,6 +146,33 @@ public class AppTest {
 		connectAndAwaitVersion();
 		assertEquals( "Connected", text( main, R.id.txt_connect_1 ) );
 		assertEquals( ScannerStandIn.NAME, text( main, R.id.txt_product_1 ) );
+	}
+
+	@Test
+	public void replyInChunksIsGathered() throws Exception {
+		connect();
+		byte[] reply = { 0x02, 0x1B, (byte) 0x85, 'V', '2', 0x03, 0 };
+		for( int ii = 0; ii < 6; ii++ ) reply[6] ^= reply[ii];
+		feed( Arrays.copyOfRange( reply, 0, 3 ) );
+		feed( Arrays.copyOfRange( reply, 3, 7 ) );
+		for( int ii = 0; ii < 100 && text( main, R.id.txt_version_1 ).isEmpty(); ii++ ) {
+			shadowOf( Looper.getMainLooper() ).idle();
+			Thread.sleep( 10 );
+		}
+		assertEquals( "V2", text( main, R.id.txt_version_1 ) );
+	}
+
+	@Test
+	public void droppedLinkIsReported() throws Exception {
+		connectAndAwaitVersion();
+		Thread reader = reader();
+		shadowOf( scanner.socket ).getInputStreamFeeder().close();
+		reader.join( 2000 );
+		assertFalse( reader.isAlive() );
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertEquals( "Connect failed", text( main, R.id.txt_connect_1 ) );
+		click( main, R.string.main_btn_synchronize );
+		assertEquals( "Scanner not connected", ShadowToast.getTextOfLatestToast() );
 	}
 
 	@Test
@@ -179,9 +226,10 @@ public class AppTest {
 		shadowOf( shown ).clickMenuItem( android.R.id.home );
 		assertTrue( shown.isFinishing() );
 
+		Files.write( dataFile.toPath(), "A1\nB\u4e2d".getBytes( Charset.forName( "BIG5" ) ) );
 		SetsData.getInstance().mCodepage = 2;
 		BriefViewActivity big5 = Robolectric.buildActivity( BriefViewActivity.class ).setup().get();
-		assertEquals( "A1B?", text( big5, R.id.tvBriefView ) );
+		assertEquals( "A1B\u4e2d", text( big5, R.id.tvBriefView ) );
 	}
 
 	@Test
@@ -210,13 +258,14 @@ public class AppTest {
 	@Test
 	public void synchronizeToTextViewerOpensBriefView() throws Exception {
 		scanner.scan( "", "A1".getBytes( StandardCharsets.US_ASCII ) );
-		scanner.scan( "", "B2".getBytes( StandardCharsets.US_ASCII ) );
+		scanner.scan( "", "\u30c6\u30b9\u30c8".getBytes( Charset.forName( "Shift_JIS" ) ) );
+		SetsData.getInstance().mCodepage = 4;
 		connectAndAwaitVersion();
 		click( main, R.string.main_btn_synchronize );
 		await( dataFile::exists );
 		Intent brief = shadowOf( main ).getNextStartedActivity();
 		BriefViewActivity shown = Robolectric.buildActivity( BriefViewActivity.class, brief ).setup().get();
-		assertEquals( "A1B2", text( shown, R.id.tvBriefView ) );
+		assertEquals( "A1\u30c6\u30b9\u30c8", text( shown, R.id.tvBriefView ) );
 	}
 
 	@Test
@@ -260,8 +309,11 @@ public class AppTest {
 	public void exitStopsLinkAndFinishes() throws Exception {
 		connectAndAwaitVersion();
 		assertTrue( scanner.socket.isConnected() );
+		Thread reader = reader();
 		click( main, R.string.main_btn_exit );
 		assertFalse( scanner.socket.isConnected() );
+		reader.join( 2000 );
+		assertFalse( reader.isAlive() );
 		assertTrue( main.isFinishing() );
 	}
 }
