@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -151,15 +152,14 @@ public class AppTest {
 	@Test
 	public void replyInChunksIsGathered() throws Exception {
 		connect();
+		// Takes the app's version query away, so the stand-in leaves it unanswered.
+		InputStream query = shadowOf( scanner.socket ).getOutputStreamSink();
+		query.skip( query.available() );
 		byte[] reply = { 0x02, 0x1B, (byte) 0x85, 'V', '2', 0x03, 0 };
 		for( int ii = 0; ii < 6; ii++ ) reply[6] ^= reply[ii];
 		feed( Arrays.copyOfRange( reply, 0, 3 ) );
 		feed( Arrays.copyOfRange( reply, 3, 7 ) );
-		for( int ii = 0; ii < 100 && text( main, R.id.txt_version_1 ).isEmpty(); ii++ ) {
-			shadowOf( Looper.getMainLooper() ).idle();
-			Thread.sleep( 10 );
-		}
-		assertEquals( "V2", text( main, R.id.txt_version_1 ) );
+		await( () -> "V2".equals( text( main, R.id.txt_version_1 ) ) );
 	}
 
 	@Test
