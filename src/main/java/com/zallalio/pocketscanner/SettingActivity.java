@@ -105,18 +105,16 @@ public class SettingActivity extends Activity {
 	};		
 
 	
-	// -1: positive (SAVE), -2: negative (EXIT)
 	private DialogInterface.OnClickListener aldDestBtListener = new DialogInterface.OnClickListener() {
-		// These cases match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
 		public void onClick( DialogInterface dia, int item ) {
 			switch( item ) {
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					mSetData.mDDestination = mDestitem;
 					break;
 
 				// EXIT rolls the pending index back to the stored value. Dismissing the dialog
 				// without a button skips this, so the next open preselects the unsaved tap.
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					mDestitem = mSetData.mDDestination;
 					break;			
 			}			
@@ -127,11 +125,11 @@ public class SettingActivity extends Activity {
 	private DialogInterface.OnClickListener aldColSBtListener = new DialogInterface.OnClickListener() {
 		public void onClick( DialogInterface dia, int item ) {
 			switch( item ) {
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					mSetData.mColSeparator = mColsitem;
 					break;
 
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					mColsitem = mSetData.mColSeparator;
 					break;			
 			}			
@@ -142,11 +140,11 @@ public class SettingActivity extends Activity {
 	private DialogInterface.OnClickListener aldRowSBtListener = new DialogInterface.OnClickListener() {
 		public void onClick( DialogInterface dia, int item ) {
 			switch( item ) {
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					mSetData.mRowSeparator = mRowsitem;
 					break;
 
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					mRowsitem = mSetData.mRowSeparator;
 					break;			
 			}			
@@ -157,11 +155,11 @@ public class SettingActivity extends Activity {
 	private DialogInterface.OnClickListener aldCodepageBtListener = new DialogInterface.OnClickListener() {
 		public void onClick( DialogInterface dia, int item ) {
 			switch( item ) {
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					mSetData.mCodepage = mCodepageitem;
 					break;
 
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					mCodepageitem = mSetData.mCodepage;
 					break;			
 			}			
