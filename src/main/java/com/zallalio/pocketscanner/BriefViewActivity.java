@@ -86,7 +86,7 @@ public class BriefViewActivity extends Activity{
         	FileInputStream fileIS = new FileInputStream(mFile);
         	// Read as ISO-8859-1, one char per byte, so the codepage below decodes the file's own bytes.
         	BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS, "ISO-8859-1"));
-        	String readString = new String();
+        	String readString;
         	String bufRead = "";
         	
 			// readLine() strips line breaks, so the lines are joined with no separator.
@@ -118,8 +118,7 @@ public class BriefViewActivity extends Activity{
 				String html5 = "<html><head><meta http-equiv='Content-Type' content='text/html' charset='GB2312' /></head><body>";
 				String html6 = "</body></html>";
 				String htmlGb2312 = html5 + bufRead + html6;
-				byte[] strGB2312 = bufRead.getBytes("ISO-8859-1");				
-				bufRead = new String(strGB2312,"GB2312");
+				bufRead = new String(bufRead.getBytes("ISO-8859-1"),"GB2312");
 				break;
 			
 			case 4:

@@ -41,7 +41,7 @@ public class mb300 {
 		// XOR over every byte except the last, STX and ETX included. For 02 1B 3F 03 the checksum
 		// is 0x25.
 		for ( int ii = 0; ii < mLength - 1; ii++ ) {
-			bCheckSum ^= (byte) mBytes[ii];
+			bCheckSum ^= mBytes[ii];
 		}
 
 		if ( mBytes[mLength - 1] == bCheckSum ) isOK = true;
