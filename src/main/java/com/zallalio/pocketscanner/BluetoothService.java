@@ -23,7 +23,7 @@ public class BluetoothService {
 	private final static UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	private Handler mHandler;
-	private ConnectThread mConnectThead;		
+	private ConnectThread mConnectThread;		
 	private volatile int mState;
 
 	public static final int STATE_NONE		= 0;
@@ -58,8 +58,8 @@ public class BluetoothService {
 
 			// The reader thread starts only after both streams are obtained, so run() never sees a
 			// null stream.
-			mConnectThead = new ConnectThread( sock, isCon, osCon );
-			mConnectThead.start();
+			mConnectThread = new ConnectThread( sock, isCon, osCon );
+			mConnectThread.start();
 			
 			mState = STATE_CONNECTED;
 			// 1: connected
@@ -79,13 +79,13 @@ public class BluetoothService {
     
     public void stop() {
     	if( STATE_CONNECTED == mState ) {
-    		if( mConnectThead != null ) {
+    		if( mConnectThread != null ) {
 	    		mState = STATE_NONE;
 		    	
 		    	// Closing the socket makes the blocking read in run() throw. cancel() returns the
 		    	// thread itself so the interrupt can be chained.
-		    	mConnectThead.cancel().interrupt();
-		    	mConnectThead = null;	
+		    	mConnectThread.cancel().interrupt();
+		    	mConnectThread = null;	
     		}
     	}
     }
@@ -98,9 +98,9 @@ public class BluetoothService {
     }
 
     public void write( byte[] out ) {
-    	// Only valid while connected. mConnectThead is null before a successful connect() and
+    	// Only valid while connected. mConnectThread is null before a successful connect() and
     	// after stop().
-    	mConnectThead.write( out );
+    	mConnectThread.write( out );
     }
 
 	private class ConnectThread extends Thread {
@@ -139,7 +139,7 @@ public class BluetoothService {
     			}	
     			else if( 0 > mRecvBytes ) {
     				// A link that drops while connected is reported as 2; after stop() it is not.
-    				if( STATE_CONNECTED == mState && this == mConnectThead ) {
+    				if( STATE_CONNECTED == mState && this == mConnectThread ) {
     					mState = STATE_NONE;
     					mHandler.sendEmptyMessage( 2 );
     				}

@@ -113,7 +113,7 @@ public class AppTest {
 	/** The reader thread of the main screen's link. */
 	private Thread reader() throws Exception {
 		Field service = MainActivity.class.getDeclaredField( "mService" );
-		Field thread = BluetoothService.class.getDeclaredField( "mConnectThead" );
+		Field thread = BluetoothService.class.getDeclaredField( "mConnectThread" );
 		service.setAccessible( true );
 		thread.setAccessible( true );
 		return (Thread) thread.get( service.get( main ) );
